@@ -375,7 +375,7 @@ public class VideoViewController extends Activity implements HttpObserver{
 		if(server.hasFocusAssist)
 		{
 			FocusCgiRequest cgiRequest = new FocusCgiRequest();
-			cgiRequest.sentFocusCgiRequest(server, true, this);
+			cgiRequest.sentFocusCgiRequest(server, isEnable, this);
 		}
 	}
 	
