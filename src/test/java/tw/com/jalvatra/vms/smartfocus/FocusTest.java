@@ -70,24 +70,15 @@ public class FocusTest extends LiveViewHost
 		waitUntil(() -> first.focusAssist.equals("enable"));
 
 		CameraStandIn without = camera(0, CameraStandIn.FOCUS_ASSIST + "=no");
-		switchTo(without);
+		switchCamera("127.0.0.1:" + without.port(), "554", "root", "root");
 		waitUntil(() -> first.focusAssist.equals("disable"));
 
 		CameraStandIn with = camera(0);
-		switchTo(with);
+		switchCamera("127.0.0.1:" + with.port(), "554", "root", "root");
 		waitUntil(() -> with.focusAssist.equals("enable"));
 		closeLiveView();
 		waitUntil(() -> with.focusAssist.equals("disable"));
 		assertTrue(without.requests.stream().noneMatch(request -> request.contains("focus.cgi")));
-	}
-
-	/** Changes camera through the form once the stream plays. */
-	private void switchTo(CameraStandIn camera) throws InterruptedException
-	{
-		View edit = activity.findViewById(R.id.video_view_btn_edit);
-		waitUntil(edit::isEnabled);
-		edit.performClick();
-		submit(waitForForm(), "127.0.0.1:" + camera.port(), "554", "root", "root");
 	}
 
 	@Test

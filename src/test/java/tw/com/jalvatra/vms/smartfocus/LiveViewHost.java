@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import camera.CameraStandIn;
@@ -86,6 +87,15 @@ public abstract class LiveViewHost
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ServerInfoInputDialogController
 				&& ShadowDialog.getLatestDialog().isShowing());
 		return (ServerInfoInputDialogController) ShadowDialog.getLatestDialog();
+	}
+
+	/** Once the stream plays, opens the form with the edit button and changes camera. */
+	protected void switchCamera(String address, String port, String user, String password) throws InterruptedException
+	{
+		View edit = activity.findViewById(R.id.video_view_btn_edit);
+		waitUntil(edit::isEnabled);
+		edit.performClick();
+		submit(waitForForm(), address, port, user, password);
 	}
 
 	/** Types a camera into the form and presses Done. */

@@ -77,11 +77,7 @@ public class VideoViewControllerTest extends LiveViewHost
 	{
 		openLiveView();
 		CameraStandIn next = camera(0, "camera.user=admin", "camera.password=secret");
-		View edit = activity.findViewById(R.id.video_view_btn_edit);
-		waitUntil(edit::isEnabled);
-		edit.performClick();
-
-		submit(waitForForm(), "127.0.0.1:" + next.port(), "8554", "admin", "secret");
+		switchCamera("127.0.0.1:" + next.port(), "8554", "admin", "secret");
 		waitUntil(() -> streamed("rtsp://127.0.0.1:8554/cam1/h264-1"));
 		assertEquals("admin " + QUERY, next.requests.get(0));
 	}
