@@ -94,10 +94,11 @@ public class CameraStandIn
 			answer(exchange, 400, "unknown action\n");
 			return;
 		}
+		String[] groups = query.getOrDefault("group", "").split(",");
 		StringBuilder body = new StringBuilder();
 		for (Map.Entry<String, String> parameter : parameters.entrySet())
 		{
-			for (String group : query.getOrDefault("group", "").split(","))
+			for (String group : groups)
 			{
 				if (Pattern.matches(Pattern.quote(group).replace("*", "\\E.*\\Q"), parameter.getKey()))
 				{
