@@ -73,66 +73,64 @@ public class NetworkUtil implements Runnable {
 		BufferedInputStream bis = null;
 		ByteArrayBuffer baf = null;
 
-		if (checkInternetConn()) {
-			// The default Authenticator is shared by all requests: the lock keeps another request
-			// from replacing this one's credentials until this request ends.
-			synchronized (NetworkUtil.class) {
-				Authenticator.setDefault(new Authenticator() {
+		// The default Authenticator is shared by all requests: the lock keeps another request
+		// from replacing this one's credentials until this request ends.
+		if (checkInternetConn()) synchronized (NetworkUtil.class) {
+			Authenticator.setDefault(new Authenticator() {
 
-					@Override
-					protected PasswordAuthentication getPasswordAuthentication() {
+				@Override
+				protected PasswordAuthentication getPasswordAuthentication() {
 
-						return new PasswordAuthentication(_username,
-								_password.toCharArray());
-					}
-				});
-				try {
-					_conn = (HttpURLConnection) _url.openConnection();
-					_conn.setConnectTimeout(10000);
-					_conn.setReadTimeout(3000);
+					return new PasswordAuthentication(_username,
+							_password.toCharArray());
+				}
+			});
+			try {
+				_conn = (HttpURLConnection) _url.openConnection();
+				_conn.setConnectTimeout(10000);
+				_conn.setReadTimeout(3000);
 
-					if (_conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 连接成功
-						is = _conn.getInputStream();
-						bis = new BufferedInputStream(is, 8192);
-						try {
-							baf = new ByteArrayBuffer(50);
-							int current = 0;
-							while (current != -1) {
-								current = bis.read();
-								if (current != -1) {
-									baf.append((byte) current);
-								}
+				if (_conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 连接成功
+					is = _conn.getInputStream();
+					bis = new BufferedInputStream(is, 8192);
+					try {
+						baf = new ByteArrayBuffer(50);
+						int current = 0;
+						while (current != -1) {
+							current = bis.read();
+							if (current != -1) {
+								baf.append((byte) current);
 							}
-
-							isConnectionSuccess = true;
-						} catch (Exception e) {
-							isConnectionSuccess = false;
 						}
 
-					} else {
+						isConnectionSuccess = true;
+					} catch (Exception e) {
 						isConnectionSuccess = false;
 					}
-				} catch (Exception e) {
-					isConnectionSuccess = false;
-				} finally {
-					if (bis != null) {
-						try {
-							bis.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 
-					if (is != null) {
-						try {
-							is.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+				} else {
+					isConnectionSuccess = false;
+				}
+			} catch (Exception e) {
+				isConnectionSuccess = false;
+			} finally {
+				if (bis != null) {
+					try {
+						bis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
-					if (_conn != null) {
-						_conn.disconnect();
+				}
+
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
+				}
+				if (_conn != null) {
+					_conn.disconnect();
 				}
 			}
 		}
