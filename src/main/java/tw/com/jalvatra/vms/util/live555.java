@@ -99,10 +99,9 @@ public class live555 {
 			disconnect();
 			Log.d("live555.java", "recovering bitmap");
 			videoViewController.loadingAnimationStart(true);
-			// A new daemon timer runs this reconnect one second later; it only starts while stop()
-			// has not been called.
-			Timer connectExecuteTimer = new Timer(true);
-			connectExecuteTimer.schedule(new performLive555ConnectTimerTask(), 1000);
+			// The connect timer runs this reconnect one second later; stop() cancels it.
+			connectionTimerTask = new performLive555ConnectTimerTask();
+			connectExecuteTimer.schedule(connectionTimerTask, 1000);
 		}
 	}
 

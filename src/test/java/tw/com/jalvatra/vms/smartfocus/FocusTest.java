@@ -2,6 +2,7 @@ package tw.com.jalvatra.vms.smartfocus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVibrator;
 
 public class FocusTest extends LiveViewHost
@@ -92,5 +94,18 @@ public class FocusTest extends LiveViewHost
 		waitUntil(() -> spinner.getVisibility() == View.VISIBLE, 75);
 		waitUntil(() -> spinner.getVisibility() == View.INVISIBLE);
 		assertNotSame(first, activity.videoView.getBitmap());
+	}
+
+	@Test
+	public void closingRightAfterAStallDoesNotReconnect() throws Exception
+	{
+		openLiveView("Image.I1.Appearance.Resolution=64x36");
+		// The watchdog's recovery reconnects a second later; closing first cancels it.
+		waitUntil(() -> ShadowLog.getLogsForTag("live555.java").stream()
+				.anyMatch(log -> log.msg.equals("recovering bitmap")), 75);
+		Bitmap stalled = activity.videoView.getBitmap();
+		closeLiveView();
+		Thread.sleep(1500);
+		assertSame(stalled, activity.videoView.getBitmap());
 	}
 }

@@ -43,7 +43,8 @@ public abstract class LiveViewHost
 		Map<String, String> table = new HashMap<>();
 		for (String setting : settings)
 		{
-			table.put(setting.split("=")[0], setting.split("=")[1]);
+			String[] pair = setting.split("=", 2);
+			table.put(pair[0], pair[1]);
 		}
 		CameraStandIn camera = new CameraStandIn(port, table);
 		cameras.add(camera);
@@ -115,7 +116,7 @@ public abstract class LiveViewHost
 		{
 			closeLiveView();
 		}
-		// Dialogs that the app's network threads opened close on those threads.
+		// The live view closes its dialogs as it closes.
 		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		cameras.forEach(CameraStandIn::stop);
 		System.setProperty("liveMedia.frames", FRAMES);

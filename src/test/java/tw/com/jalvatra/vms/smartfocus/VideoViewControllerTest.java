@@ -13,15 +13,20 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import camera.CameraStandIn;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import tw.com.jalvatra.vms.smartfocus.tools.NetworkUtil;
 
 public class VideoViewControllerTest extends LiveViewHost
 {
@@ -46,6 +51,9 @@ public class VideoViewControllerTest extends LiveViewHost
 		assertEquals(640, activity.videoView.getBitmap().getWidth());
 		assertEquals(360, activity.videoView.getBitmap().getHeight());
 		assertEquals("root " + QUERY, camera.requests.get(0));
+		// Each request's thread ends once its answer is delivered.
+		waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().equals(NetworkUtil.class.getName())));
 	}
 
 	@Test
@@ -55,6 +63,9 @@ public class VideoViewControllerTest extends LiveViewHost
 		acknowledgeWarning();
 		CameraStandIn other = camera(0);
 		submit(waitForForm(), "127.0.0.1:" + other.port(), "554", "root", "wrong");
+		acknowledgeWarning();
+		CameraStandIn noResolution = camera(0, "Image.I1.Appearance.Resolution=");
+		submit(waitForForm(), "127.0.0.1:" + noResolution.port(), "554", "root", "root");
 		acknowledgeWarning();
 		other.stop();
 		submit(waitForForm(), "127.0.0.1:" + other.port(), "554", "root", "root");
@@ -128,6 +139,7 @@ public class VideoViewControllerTest extends LiveViewHost
 	private static class ScaleCanvas extends Canvas
 	{
 		float scale;
+		float translate;
 
 		ScaleCanvas()
 		{
@@ -140,6 +152,7 @@ public class VideoViewControllerTest extends LiveViewHost
 			float[] values = new float[9];
 			matrix.getValues(values);
 			scale = values[Matrix.MSCALE_X];
+			translate = values[Matrix.MTRANS_X];
 		}
 	}
 
@@ -162,5 +175,17 @@ public class VideoViewControllerTest extends LiveViewHost
 			activity.videoView.draw(canvas);
 			assertEquals(expected[i] * fit, canvas.scale, 0.001f);
 		}
+
+		// A drag moves the zoomed video once; zooming in and back out keeps it where it was.
+		zoomIn.performClick();
+		activity.videoView.draw(canvas);
+		float centred = canvas.translate;
+		activity.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		activity.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, 100, 0));
+		activity.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, 100, 0));
+		zoomIn.performClick();
+		zoomOut.performClick();
+		activity.videoView.draw(canvas);
+		assertEquals(centred - 10, canvas.translate, 0.001f);
 	}
 }

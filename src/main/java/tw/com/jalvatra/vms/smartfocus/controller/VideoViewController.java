@@ -143,6 +143,7 @@ public class VideoViewController extends Activity implements HttpObserver{
             
             dlg = builder.create();
             dlg.show();
+            return true;
         }
         
         return 	super.onKeyDown(keyCode, event);
@@ -302,12 +303,12 @@ public class VideoViewController extends Activity implements HttpObserver{
 		      if(scannerLine.hasNext())
 		      {
 		    	  String name = scannerLine.next();	// the name of the constant
-		    	  String value = scannerLine.next();	// the value for the constant
+		    	  String value = scannerLine.hasNext() ? scannerLine.next() : "";	// the value for the constant
 		    	  if(name.equals("Properties.Firmware.Model"))
 		    	  {
 		    		  serverModel = value.replace("\"", "");
 		    	  }
-		    	  else if(name.equals("Image.I1.Appearance.Resolution"))
+		    	  else if(name.equals("Image.I1.Appearance.Resolution") && value.contains("x"))
 		    	  {
 		    		  value = value.replace("\"", "");
 		    		  // "1920x1080" gives width 1920 and height 1080.
@@ -326,9 +327,10 @@ public class VideoViewController extends Activity implements HttpObserver{
 		      }
 			}
 			
-			// Only a model name starting with 'N' is played; anything else, or no model line,
-			// shows the failure alert.
-			if(serverModel == null || serverModel.length() == 0 || serverModel.charAt(0) != 'N')
+			// Only a model name starting with 'N' with an Image.I1 resolution is played; anything
+			// else, or no model line, shows the failure alert.
+			if(serverModel == null || serverModel.length() == 0 || serverModel.charAt(0) != 'N'
+					|| videoImageWidth * videoImageHeight == 0)
 			{
 				alertRequestFail();
 			}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -32,7 +31,7 @@ public class NetworkUtil implements Runnable {
 	private Activity _activity;
 	private HttpURLConnection _conn = null;
 
-	private boolean stopFlag = false;
+	private volatile boolean stopFlag = false;
 	private boolean isConnectionSuccess = false;
 
 	/**
@@ -67,7 +66,6 @@ public class NetworkUtil implements Runnable {
 
 	@Override
 	public void run() {
-		Looper.prepare();
 		Log.v("NetworkUtil", "connection start  ~~~~~~");
 		InputStream is = null;
 		BufferedInputStream bis = null;
@@ -135,15 +133,20 @@ public class NetworkUtil implements Runnable {
 			}
 		}
 		
-		if(!stopFlag){
-			if(isConnectionSuccess){
-				_observer.connectionSuccess(baf.toByteArray());
-			} else{
-				_observer.connectionFail();
+		// The answer runs on the activity's thread, which also holds the dialogs that it opens,
+		// so this thread ends here.
+		final ByteArrayBuffer result = baf;
+		_activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(!stopFlag){
+					if(isConnectionSuccess){
+						_observer.connectionSuccess(result.toByteArray());
+					} else{
+						_observer.connectionFail();
+					}
+				}
 			}
-		}
-		
-		Looper.loop();
+		});
 	}
 
 	private boolean checkInternetConn() {

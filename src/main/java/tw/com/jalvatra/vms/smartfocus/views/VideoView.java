@@ -205,6 +205,9 @@ public class VideoView extends View {
 		}
 		
 		canvasMatrix.postTranslate(translateX, translateY);
+		// A drag's offset moves the image once.
+		moveSpacingX = 0;
+		moveSpacingY = 0;
 	}
 	
 	private float fingerSpecing(MotionEvent event) {
