@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class VideoView extends View {
 				Bitmap.Config.ARGB_8888);
 		for (int k = 0; k < width; k++) {
 			for (int j = 0; j < height; j++) {
-				tmpBitmap.setPixel(k, j, 0xff000000);
+				tmpBitmap.setPixel(k, j, Color.BLACK);
 			}
 		}
 		videoBitmap = tmpBitmap;
@@ -75,7 +76,7 @@ public class VideoView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if(myCanvas != null){
-			myCanvas.drawColor(0xff000000);
+			myCanvas.drawColor(Color.BLACK);
 			
 			if (videoBitmap != null) {
 				myCanvas.drawBitmap(videoBitmap, 0f, 0f, null);
@@ -136,7 +137,7 @@ public class VideoView extends View {
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_UP:
-				mode = 0;
+				mode = NONE;
 				break;
 			default:
 				break;
