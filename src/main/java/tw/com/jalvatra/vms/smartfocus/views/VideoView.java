@@ -201,7 +201,7 @@ public class VideoView extends View {
 			if (translateY >= 0) {
 				translateY = 0;                		
 			} else if ((screenHeight - translateY) >= bitmapDisplayHeight) {
-				translateY = screenHeight - bitmapDisplayHeight;;		
+				translateY = screenHeight - bitmapDisplayHeight;		
 			}
 		}
 		
@@ -223,9 +223,8 @@ public class VideoView extends View {
 		if (videoBitmap != null) {
 			videoBitmap = null;
 		}
-		Bitmap tmpBitmap = Bitmap.createBitmap(videoBitmapWidth, videoBitmapHeight,
+		videoBitmap = Bitmap.createBitmap(videoBitmapWidth, videoBitmapHeight,
 				Bitmap.Config.ARGB_8888);
-		videoBitmap = tmpBitmap;
 	}
 	
 	public Bitmap getBitmap(){
